@@ -205,6 +205,7 @@ public class MainActivityTest
 			start();
 			click(buttons[i]);
 			assertTrue(WallpaperManager.getInstance(activity).hasResourceWallpaper(walls[i]));
+			assertEquals(i + 1, ShadowToast.shownToastCount());
 			assertEquals(activity.getString(R.string.wallpaper_set), ShadowToast.getTextOfLatestToast());
 			assertTrue(activity.isFinishing());
 		}
