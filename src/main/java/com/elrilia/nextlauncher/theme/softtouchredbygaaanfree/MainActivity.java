@@ -6,6 +6,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.WallpaperManager;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
@@ -254,8 +255,8 @@ public class MainActivity extends Activity
 			
 			@Override
 			public void onClick(View v) {
-			    // The wallpaper is set from a bundled drawable. An IOException is only printed,
-			    // and the activity still shows the toast and closes.
+			    // The wallpaper is set from a bundled drawable. On an IOException no toast is shown
+			    // and the activity stays open.
 			    WallpaperManager myWallpaperManager 
 			    = WallpaperManager.getInstance(getApplicationContext());
 			    try {
@@ -264,6 +265,7 @@ public class MainActivity extends Activity
 			    	
 			    } catch (IOException e) {
 			    	e.printStackTrace();
+			    	return;
 			    }
 	        	Toast.makeText(MainActivity.this, 
 	        			MainActivity.this.getResources()
@@ -285,6 +287,7 @@ public class MainActivity extends Activity
 			    	
 			    } catch (IOException e) {
 			    	e.printStackTrace();
+			    	return;
 			    }
 	        	Toast.makeText(MainActivity.this, 
 	        			MainActivity.this.getResources()
@@ -306,6 +309,7 @@ public class MainActivity extends Activity
 			    	
 			    } catch (IOException e) {
 			    	e.printStackTrace();
+			    	return;
 			    }
 	        	Toast.makeText(MainActivity.this, 
 	        			MainActivity.this.getResources()
@@ -327,6 +331,7 @@ public class MainActivity extends Activity
 			    	
 			    } catch (IOException e) {
 			    	e.printStackTrace();
+			    	return;
 			    }
 	        	Toast.makeText(MainActivity.this, 
 	        			MainActivity.this.getResources()
@@ -472,7 +477,14 @@ public class MainActivity extends Activity
 		    else
 		    {
 		    	Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-		    	startActivity(i);
+		    	try
+		    	{
+		    		startActivity(i);
+		    	}
+		    	catch (ActivityNotFoundException e)
+		    	{
+		    		// No installed app opens this link, so it is left alone.
+		    	}
 		    }
 			// Returning true tells the WebView not to load the original URL itself.
 			return true;
