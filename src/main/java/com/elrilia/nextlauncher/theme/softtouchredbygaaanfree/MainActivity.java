@@ -51,7 +51,7 @@ public class MainActivity extends Activity
 	SideMenu leftMenu;
 	private AdView adView;
 	private InterstitialAd interstitialAd;
-	ValueAnimator slideAnimator;
+	ValueAnimator expandAnimator;
 	View wallpaperHolder;
 	AlertDialog dialog = null;
 	
@@ -341,7 +341,7 @@ public class MainActivity extends Activity
 			}
 		});
 		// This runs only once, on the first draw. The panel is measured with no size limit, and
-		// that full height is fixed into slideAnimator. expandMenu needs this animator to exist,
+		// that full height is fixed into expandAnimator. expandMenu needs this animator to exist,
 		// so the menu button cannot expand the panel before the first draw.
 		wallpaperPanel.getViewTreeObserver().addOnPreDrawListener(
 		        new ViewTreeObserver.OnPreDrawListener() {
@@ -360,7 +360,7 @@ public class MainActivity extends Activity
 		                wallpaperPanel.measure(widthSpec, heightSpec);
 
 		                // Create the expand animator
-		                slideAnimator = createHeightAnimator(0, wallpaperPanel.getMeasuredHeight());
+		                expandAnimator = createHeightAnimator(0, wallpaperPanel.getMeasuredHeight());
 
 		                return true;
 		            }
@@ -387,7 +387,7 @@ public class MainActivity extends Activity
 	{
         // Make the panel visible and grow it to its measured height
 		wallpaperPanel.setVisibility(View.VISIBLE);
-        slideAnimator.start();
+        expandAnimator.start();
     }
     
     /**
@@ -397,10 +397,10 @@ public class MainActivity extends Activity
     private void collapseMenu() 
     {
         // Create the collapse animator
-        ValueAnimator slideAnimator = createHeightAnimator(wallpaperPanel.getHeight(), 0);
+        ValueAnimator collapseAnimator = createHeightAnimator(wallpaperPanel.getHeight(), 0);
 
         // Add a listener to hide the panel after collapse animation ends
-        slideAnimator.addListener(new Animator.AnimatorListener() 
+        collapseAnimator.addListener(new Animator.AnimatorListener() 
         {
         	
             @Override
@@ -420,7 +420,7 @@ public class MainActivity extends Activity
         });
 
         // Start the animation
-        slideAnimator.start();
+        collapseAnimator.start();
     }
     
     // Creates height animator from a start value to an end value and returns the animator without starting it.
