@@ -41,13 +41,13 @@ public class MainActivity extends Activity
 	ProgressBar progressBar;
 	int managerOpened = 0;
 	View loadingScreen;
-	View menuLeft;
+	View menuLeftButton;
 	Button openManagerButton;
 	Button exitButton;
 	Button closeHomeButton;
 	Button primeButton;
 	LinearLayout wallpaperPanel;
-	LinearLayout menuButton;
+	LinearLayout wallpaperButton;
 	SideMenu leftMenu;
 	private AdView adView;
 	private InterstitialAd interstitialAd;
@@ -67,15 +67,15 @@ public class MainActivity extends Activity
 	    AdRequest adRequest = new AdRequest.Builder().build();
 	    adView.loadAd(adRequest);
 	    interstitialAd.loadAd(adRequest);
-	    menuLeft = (LinearLayout)findViewById(R.id.buttonMenuLeft);
+	    menuLeftButton = (LinearLayout)findViewById(R.id.buttonMenuLeft);
 	    openManagerButton = (Button) findViewById(R.id.btnOpenManager);
 	    exitButton = (Button) findViewById(R.id.btnExit);
 	    closeHomeButton = (Button) findViewById(R.id.btnCloseHome);
 	    primeButton = (Button) findViewById(R.id.btnPrime);
-	    menuLeft = (LinearLayout)findViewById(R.id.buttonMenuLeft);
+	    menuLeftButton = (LinearLayout)findViewById(R.id.buttonMenuLeft);
 	    // The menu button is disabled, so its click listener does not fire until OpenManager turns
 	    // it on.
-	    menuLeft.setEnabled(false);
+	    menuLeftButton.setEnabled(false);
 	    leftMenu = new SideMenu(this);  
 	    leftMenu.setMenuLayout(R.layout.left_menu);
 	    Display display = getWindowManager().getDefaultDisplay();  
@@ -109,7 +109,7 @@ public class MainActivity extends Activity
 		// Changing the params in place works here because the first layout pass has not run yet.
 		params.width = width;
 		wallpaperPanel = (LinearLayout)findViewById(R.id.wallpaperTest);
-		menuButton = (LinearLayout)findViewById(R.id.menuButtonNew);
+		wallpaperButton = (LinearLayout)findViewById(R.id.menuButtonNew);
 	    progressBar = (ProgressBar) findViewById(R.id.progressBar1);
 	    loadingScreen = (View) findViewById(R.id.loadingScreen);
 	    // These buttons stay hidden until the first page finishes loading; onPageFinished shows
@@ -140,10 +140,10 @@ public class MainActivity extends Activity
 			public void onClick(View v)
 			{
 				webView.clearCache(true);
-				Intent appThemeLaunch = null;
+				Intent fullThemeLaunch = null;
 				try
 				{
-			        appThemeLaunch = getPackageManager()
+			        fullThemeLaunch = getPackageManager()
 			        		.getLaunchIntentForPackage(
 			        		"com.elrilia.nextlauncher");
 				} catch (Exception e) {};
@@ -178,7 +178,7 @@ public class MainActivity extends Activity
 			        	finish();
 					}
 				}
-				else if (appThemeLaunch != null)
+				else if (fullThemeLaunch != null)
 				{
 					Intent startThemeIntent = getPackageManager()
 							.getLaunchIntentForPackage(
@@ -202,10 +202,10 @@ public class MainActivity extends Activity
 				{
 					// Neither launcher is installed. The dialog is stored in the field because
 					// buttonDialogNo and buttonDialogYes close it.
-					LayoutInflater linf = LayoutInflater.from(MainActivity.this);
-					final View inflator = linf.inflate(R.layout.dialog, null);
+					LayoutInflater inflater = LayoutInflater.from(MainActivity.this);
+					final View dialogView = inflater.inflate(R.layout.dialog, null);
 					AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-					builder.setView(inflator);
+					builder.setView(dialogView);
 					dialog = builder.create();
 					dialog.show();
 				}
@@ -231,8 +231,8 @@ public class MainActivity extends Activity
 				startActivity(i);
 			}
 		});
-		final View exitButton = findViewById(R.id.exitButton);
-		exitButton.setOnClickListener(new View.OnClickListener() 
+		final View menuExitButton = findViewById(R.id.exitButton);
+		menuExitButton.setOnClickListener(new View.OnClickListener() 
 		{
 			public void onClick(View v)
 			{
@@ -342,7 +342,7 @@ public class MainActivity extends Activity
 		});
 		// This runs only once, on the first draw. The panel is measured with no size limit, and
 		// that full height is fixed into expandAnimator. expandMenu needs this animator to exist,
-		// so the menu button cannot expand the panel before the first draw.
+		// so the wallpaper button cannot expand the panel before the first draw.
 		wallpaperPanel.getViewTreeObserver().addOnPreDrawListener(
 		        new ViewTreeObserver.OnPreDrawListener() {
 		            @Override
@@ -365,7 +365,7 @@ public class MainActivity extends Activity
 		                return true;
 		            }
 		        });
-		menuButton.setOnClickListener(new View.OnClickListener() 
+		wallpaperButton.setOnClickListener(new View.OnClickListener() 
 		{
 			public void onClick(View v)
 			{
@@ -392,7 +392,7 @@ public class MainActivity extends Activity
     
     /**
      * Each collapse builds a new animator that starts from the panel's current height. Ending with
-     * GONE is what makes the next menu button click expand the panel again.
+     * GONE is what makes the next wallpaper button click expand the panel again.
      */
     private void collapseMenu() 
     {
@@ -514,8 +514,8 @@ public class MainActivity extends Activity
 	{
 		showAd();
 		managerOpened = 1;
-		menuLeft = (LinearLayout)findViewById(R.id.buttonMenuLeft);
-		menuLeft.setEnabled(true);
+		menuLeftButton = (LinearLayout)findViewById(R.id.buttonMenuLeft);
+		menuLeftButton.setEnabled(true);
 	    loadingScreen.setVisibility(View.GONE);
 	    primeButton.setVisibility(View.GONE);
 	}
