@@ -52,7 +52,6 @@ public class MainActivity extends Activity
 	private AdView adView;
 	private InterstitialAd interstitialAd;
 	ValueAnimator expandAnimator;
-	View wallpaperHolder;
 	AlertDialog dialog = null;
 	
 	@SuppressWarnings("deprecation")
@@ -72,7 +71,6 @@ public class MainActivity extends Activity
 	    exitButton = (Button) findViewById(R.id.btnExit);
 	    closeHomeButton = (Button) findViewById(R.id.btnCloseHome);
 	    primeButton = (Button) findViewById(R.id.btnPrime);
-	    menuLeftButton = (LinearLayout)findViewById(R.id.buttonMenuLeft);
 	    // The menu button is disabled, so its click listener does not fire until OpenManager turns
 	    // it on.
 	    menuLeftButton.setEnabled(false);
@@ -80,14 +78,7 @@ public class MainActivity extends Activity
 	    leftMenu.setMenuLayout(R.layout.left_menu);
 	    Display display = getWindowManager().getDefaultDisplay();  
 		Point size = new Point();  
-		try  
-		{  
-		    display.getSize(size);  
-		}  
-		catch (NoSuchMethodError e)  
-		{  
-		    display.getSize(size);  
-		}  
+		display.getSize(size);
 		int width = size.x;
 		int height = size.y;
 	    LinearLayout menuLeftLinearLayout = (LinearLayout)findViewById(R.id.menu2);
@@ -111,7 +102,7 @@ public class MainActivity extends Activity
 		wallpaperPanel = (LinearLayout)findViewById(R.id.wallpaperTest);
 		wallpaperButton = (LinearLayout)findViewById(R.id.menuButtonNew);
 	    progressBar = (ProgressBar) findViewById(R.id.progressBar1);
-	    loadingScreen = (View) findViewById(R.id.loadingScreen);
+	    loadingScreen = findViewById(R.id.loadingScreen);
 	    // These buttons stay hidden until the first page finishes loading; onPageFinished shows
 	    // them.
 	    openManagerButton.setVisibility(View.GONE);
@@ -129,9 +120,6 @@ public class MainActivity extends Activity
 		{
 	        public void onProgressChanged(WebView view, int progress) 
 	        {
-	        	if (managerOpened == 1)
-	        	{
-	    		}
 	            progressBar.setProgress(progress);
 	        }
 	    });
@@ -240,8 +228,6 @@ public class MainActivity extends Activity
 				finish();
 			}
 		});
-		final View menuLeftButton = findViewById(
-				R.id.buttonMenuLeft);
 		menuLeftButton.setOnClickListener(
 				new View.OnClickListener() {
 					@Override
@@ -514,7 +500,6 @@ public class MainActivity extends Activity
 	{
 		showAd();
 		managerOpened = 1;
-		menuLeftButton = (LinearLayout)findViewById(R.id.buttonMenuLeft);
 		menuLeftButton.setEnabled(true);
 	    loadingScreen.setVisibility(View.GONE);
 	    primeButton.setVisibility(View.GONE);
@@ -573,7 +558,6 @@ public class MainActivity extends Activity
 	    	else
 	    	{
 	    		leftMenu.toggle();
-	    		wallpaperHolder = (View) findViewById(R.id.wallpaperTest);
 	    	}
 	    }
 	}
